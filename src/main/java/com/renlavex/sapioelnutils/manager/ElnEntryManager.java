@@ -531,7 +531,7 @@ public class ElnEntryManager extends ElnManagerBase {
 		}
 		// Convert the predefined field set names to field set ids.
 		EnbPredefinedFieldManager predefinedFieldManager = 
-				(EnbPredefinedFieldManager) getInstance(EnbPredefinedFieldManager.class);
+				(EnbPredefinedFieldManager) getManager(EnbPredefinedFieldManager.class);
 		Set<String>fieldSetNamesToCheck = new HashSet<>(Arrays.asList(fieldSetName));
 		Set<Long>fieldSetIdsToCheck = new HashSet<>();
 		for (EnbFieldSetInfo fieldSetInfo: predefinedFieldManager.getEnbFieldSetInfoList(user)) {

@@ -1,0 +1,6 @@
+/* Stand-in of the Exemplar platform: a plain in-memory replacement written from the library's callers. */
+package com.renlavex.api.datarecord;
+
+public class IoError extends Exception {
+	private static final long serialVersionUID = 1L;
+}

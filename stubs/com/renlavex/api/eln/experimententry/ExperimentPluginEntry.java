@@ -1,0 +1,26 @@
+/* Stand-in of the Exemplar platform: a plain in-memory replacement written from the library's callers. */
+package com.renlavex.api.eln.experimententry;
+
+public class ExperimentPluginEntry extends ExperimentEntry {
+	private static final long serialVersionUID = 1L;
+
+	private String pluginName;
+
+	public ExperimentPluginEntry(Long experimentEntryId, Long notebookExperimentId, Long notebookExperimentTabId,
+			ExperimentEntryCriteria criteria) {
+		super(experimentEntryId, notebookExperimentId, notebookExperimentTabId, criteria);
+	}
+
+	@Override
+	public EnbEntryType getEnbEntryType() {
+		return EnbEntryType.Plugin;
+	}
+
+	public String getPluginName() {
+		return pluginName;
+	}
+
+	public void setPluginName(String pluginName) {
+		this.pluginName = pluginName;
+	}
+}

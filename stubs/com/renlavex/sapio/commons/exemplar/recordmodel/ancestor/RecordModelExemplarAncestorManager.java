@@ -1,0 +1,12 @@
+/* Stand-in of the Exemplar platform: a plain in-memory replacement written from the library's callers. */
+package com.renlavex.sapio.commons.exemplar.recordmodel.ancestor;
+
+import com.renlavex.sapio.commons.exemplar.context.ExemplarContext;
+
+/**
+ * Held by the library's managers; the library calls none of its members.
+ */
+public class RecordModelExemplarAncestorManager {
+	public RecordModelExemplarAncestorManager(ExemplarContext context) {
+	}
+}

@@ -1,0 +1,28 @@
+/* Stand-in of the Exemplar platform: a plain in-memory replacement written from the library's callers. */
+package com.renlavex.sapio.commons.exemplar.tag;
+
+import com.renlavex.sapio.commons.exemplar.tag.interfaces.TagKey;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public abstract class TagKeyImpl implements TagKey {
+	private final Pattern pattern;
+	private final String[] exampleNames;
+
+	protected TagKeyImpl(Pattern pattern, String[] exampleNames) {
+		this.pattern = pattern;
+		this.exampleNames = exampleNames;
+	}
+
+	@Override
+	public List<String> getExampleNames() {
+		return Arrays.asList(exampleNames);
+	}
+
+	@Override
+	public boolean matches(String optionName) {
+		return optionName != null && pattern.matcher(optionName).matches();
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in of the Exemplar platform: a plain in-memory replacement written from the library's callers. */
+package com.renlavex.sapio.commons.exemplar.tag.interfaces;
+
+import java.util.List;
+
+public interface NotebookExperimentEntryKey extends TagKey {
+	List<TagValue> getTagValues();
+}
