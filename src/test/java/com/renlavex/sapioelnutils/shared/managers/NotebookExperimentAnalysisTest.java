@@ -1,6 +1,8 @@
 package com.renlavex.sapioelnutils.shared.managers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.eln.experimententry.EnbEntry;
@@ -9,6 +11,7 @@ import com.renlavex.api.eln.experimententry.ExperimentTableEntry;
 import com.renlavex.sapioelnutils.ElnTestPlatform;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
@@ -39,5 +42,25 @@ class NotebookExperimentAnalysisTest {
 		assertEquals(samplesTable, analysis.getPrimarySamplesExperimentTableEntry());
 		assertEquals(new HashSet<>(Arrays.asList(first, second)),
 				new HashSet<>(analysis.getRecordsForExperimentEntry(samplesTable.getExperimentEntryId())));
+	}
+
+	@Test
+	void reanalyzePicksUpANewEntryAndItsOptions() throws Exception {
+		NotebookExperimentAnalysis analysis = new NotebookExperimentAnalysis(platform.notebook, platform.server, platform.user);
+		ExperimentTableEntry table = platform.notebook.addExperimentTableEntry(new ExperimentEntryCriteria("Samples", 1, "Sample"), platform.user);
+		platform.notebook.setEntryOptions(table, Collections.singletonMap("Color", "red"), platform.user);
+
+		analysis.reanalyze();
+
+		assertEquals(Arrays.asList(table), analysis.getExperimentEntryListForDataTypeName("Sample"));
+		assertEquals(Collections.singletonMap("Color", "red"), analysis.getExperimentEntryOptions(table.getExperimentEntryId()));
+	}
+
+	@Test
+	void anExperimentRecordIdNamingNoRecordThrows() {
+		platform.server.getDataRecordManager(platform.user).deleteDataRecord(platform.notebook.getExperimentDataRecord(platform.user));
+
+		Exception e = assertThrows(Exception.class, () -> new NotebookExperimentAnalysis(platform.notebook, platform.server, platform.user));
+		assertTrue(e.getMessage().startsWith("Could not find notebook with data type name of 'ELNExperiment'"));
 	}
 }
