@@ -243,7 +243,7 @@ public class ElnRecordUtilManager extends ManagerBase
 	                DataTypeDefinition dataTypeDef = dataTypeMan.getDataTypeDefinition(dataTypeName);
 	                tableName = dataTypeDef.getPluralDisplayName(user);
 				}
-                entryToAddRecsTo = (ExperimentTableEntry) addTableEntry(singletonId, dataTypeName, tableName, tabId, indexToAddEntryIfNecessary, 0, 1, isSampleDetailsTable).get(0);
+                entryToAddRecsTo = (ExperimentTableEntry) addTableEntry(singletonId, dataTypeName, tableName, tabId, indexToAddEntryIfNecessary, columnIndexToAddEntryIfNecessary, columnSpanToAddEntryIfNecessary, isSampleDetailsTable).get(0);
                 notebookAnalysis.reanalyze(entryToAddRecsTo);
             }
            

@@ -70,10 +70,11 @@ class ElnRecordUtilManagerTest {
 		notebook.setExperimentEntry(plates, user);
 		List<DataRecord> recs = Arrays.asList(platform.addRecord("Plate"), platform.addRecord("Plate"), platform.addRecord("Reagent"));
 
-		List<ExperimentEntry> entries = manager().addRecordsToNotebookExperiment(null, recs, true);
+		List<ExperimentEntry> entries = manager().addRecordsToNotebookExperiment(null, null, 1, 2, recs, true);
 
 		ExperimentEntry reagents = entries.stream().filter(e -> "Reagent".equals(e.getDataTypeName())).findFirst().get();
-		assertEquals("Reagents", stored(reagents).getExperimentEntryName());
+		assertEquals(Arrays.asList("Reagents", 1, 2), Arrays.asList(stored(reagents).getExperimentEntryName(),
+				stored(reagents).getColumnOrder(), stored(reagents).getColumnSpan()));
 		assertEquals(recs.subList(0, 2), records(plates));
 		assertEquals(recs.subList(2, 3), records(reagents));
 		DataRecord experiment = notebook.getExperimentDataRecord(user);
