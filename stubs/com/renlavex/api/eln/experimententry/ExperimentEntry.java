@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * An entry of a notebook experiment, a value object: changes reach the server through
@@ -48,6 +49,14 @@ public abstract class ExperimentEntry implements EnbEntry, Serializable {
 		this.order = criteria.order;
 		this.columnOrder = criteria.columnOrder;
 		this.columnSpan = criteria.columnSpan;
+	}
+
+	/**
+	 * @return the ELN base type the platform gives a table or form entry of the data type, else null
+	 */
+	protected static String getEnbBaseDataTypeOf(String dataTypeName) {
+		return Stream.of("ELNExperimentDetail", "ELNSampleDetail", "ELNExperiment")
+				.filter(base -> dataTypeName != null && dataTypeName.startsWith(base)).findFirst().orElse(null);
 	}
 
 	public Long getExperimentEntryId() {

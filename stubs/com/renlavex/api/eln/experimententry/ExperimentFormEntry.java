@@ -17,6 +17,7 @@ public class ExperimentFormEntry extends ExperimentEntry {
 	public ExperimentFormEntry(Long experimentEntryId, Long notebookExperimentId, Long notebookExperimentTabId,
 			ExperimentEntryCriteria criteria) {
 		super(experimentEntryId, notebookExperimentId, notebookExperimentTabId, criteria);
+		enbBaseDataType = getEnbBaseDataTypeOf(criteria.dataTypeName);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ public class ExperimentTableEntry extends ExperimentEntry {
 	public ExperimentTableEntry(Long experimentEntryId, Long notebookExperimentId, Long notebookExperimentTabId,
 			ExperimentEntryCriteria criteria) {
 		super(experimentEntryId, notebookExperimentId, notebookExperimentTabId, criteria);
+		enbBaseDataType = getEnbBaseDataTypeOf(criteria.dataTypeName);
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class ElnDefinitionsManager extends ElnManagerBase {
 		if (ee instanceof ExperimentPluginEntry) {
 			String ret = "";
 			if (prependAorAn) {
-				ret += "an ";
+				ret += "a ";
 			}
 			ret += "plugin";
 
@@ -175,7 +175,7 @@ public class ElnDefinitionsManager extends ElnManagerBase {
 		if ((Object) ee instanceof ExperimentDashboardEntry) {
 			String ret = "";
 			if (prependAorAn) {
-				ret += "an ";
+				ret += "a ";
 			}
 			ret += "dashboard";
 
