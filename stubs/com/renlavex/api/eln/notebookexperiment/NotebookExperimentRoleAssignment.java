@@ -28,7 +28,7 @@ public class NotebookExperimentRoleAssignment {
 	}
 
 	public enum RoleType {
-		Author, Reviewer, Approver;
+		Author, Reviewer;
 	}
 
 	public static class NotebookExperimentRole {

@@ -3,22 +3,15 @@ package com.renlavex.sapio.commons.exemplar.tag;
 
 import com.renlavex.sapio.commons.exemplar.tag.interfaces.TagKey;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Pattern;
 
 public abstract class TagKeyImpl implements TagKey {
 	private final Pattern pattern;
-	private final String[] exampleNames;
-
+	/**
+	 * @param exampleNames names the workflow builder offers; nothing here reads them
+	 */
 	protected TagKeyImpl(Pattern pattern, String[] exampleNames) {
 		this.pattern = pattern;
-		this.exampleNames = exampleNames;
-	}
-
-	@Override
-	public List<String> getExampleNames() {
-		return Arrays.asList(exampleNames);
 	}
 
 	@Override
