@@ -385,6 +385,7 @@ public class ElnEntryManager extends ElnManagerBase {
 		if (experimentEntry instanceof ExperimentFormEntry) {
 			ExperimentFormEntry formEntry = (ExperimentFormEntry)experimentEntry;
 			formEntry.setFormName("General");
+			dataMgmtServer.getNotebookExperimentManager(user).getNotebookExperiment(formEntry.getNotebookExperimentId(), user).setExperimentEntry(formEntry, user);
 		}
 		dataFieldDefManager.setEnbDataFieldDefinitions(user, elnDataFieldDefs, clientCallback.getClientCallbackRMI());
 		NotebookExperiment notebookExperiment = 

@@ -59,7 +59,8 @@ class ElnEntryManagerTest {
 		DataTypeManager types = platform.server.getDataTypeManager(user);
 
 		assertEquals(samples, manager.setPredefinedFieldsOnEntry(samples, asList("Purity")));
-		assertEquals(form, manager.setPredefinedFieldSetOnEntry(form, "Yield", asList("Temp")));
+		ExperimentFormEntry answered = manager.setPredefinedFieldSetOnEntry(form, "Yield", asList("Temp"));
+		assertEquals(asList(form, "General"), asList(answered, answered.getFormName()));
 		DataFieldDefinition purity = types.getDataTypeDefinition(samples.getDataTypeName()).getDataFieldDefinitions().get("Purity");
 		assertEquals(asList(2, "General"), asList(purity.order, purity.formName));
 		DataTypeDefinition type = types.getDataTypeDefinition(form.getDataTypeName());

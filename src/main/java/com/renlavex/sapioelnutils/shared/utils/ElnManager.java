@@ -398,6 +398,7 @@ public class ElnManager extends ElnManagerBase {
 	public void setRecordToExperimentEntry(ExperimentAttachmentEntry entry, RecordModel recordToSet)
 			throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 		modelsToSetForAttachmentEntries.put(entry, recordToSet);
+		entryToRecordModel.put(entry, recordToSet);
 		triggerEventOfType(EventType.SET_MODEL_FOR_ENTRY, entry, recordToSet);
 
 	}

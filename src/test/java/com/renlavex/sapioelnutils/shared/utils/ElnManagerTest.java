@@ -82,6 +82,7 @@ class ElnManagerTest {
 		RecordModel formModel = model("F-1"), fileModel = model("Report.pdf");
 		manager.setRecordToExperimentEntry(form, formModel, "Main");
 		manager.setRecordToExperimentEntry(file, fileModel);
+		assertSame(fileModel, manager.getEntryModel(file));
 
 		assertEquals(List.of(table), manager.storeELNChanges().getEntriesToRefresh());
 		assertEquals(Set.of(kept.getDataRecord(), added.getDataRecord()),
