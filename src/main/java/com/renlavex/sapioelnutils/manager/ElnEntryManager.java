@@ -72,7 +72,9 @@ public class ElnEntryManager extends ElnManagerBase {
 				.max(comparator::compare).orElse(null);
 
 		if (ret == null) {
-			Set<ExperimentEntry> linkedEntries = getEntryImplicitDependentSet();
+			Set<ExperimentEntry> linkedEntries = notebookExperiment.getExperimentEntryList(user).stream()
+					.filter(entry -> experimentEntry.getRelatedEntryIdList().contains(entry.getExperimentEntryId()))
+					.collect(Collectors.toSet());
 			ret = linkedEntries.stream().filter(entryOfDatatype)
 					.filter(entry -> entryType.isInstance(entry))
 					.max(comparator::compare)
@@ -88,7 +90,7 @@ public class ElnEntryManager extends ElnManagerBase {
 			Map<String, ExperimentEntry> entriesByDisplayName = allAvailableEntries.stream()
 					.collect(Collectors.toMap(
 							entry -> "" + entry.getOrder() + ": " + entry.getExperimentEntryName(),
-							entry -> entry));
+							entry -> entry, (first, second) -> first));
 			List<String> entryDisplayNames = entriesByDisplayName.keySet().stream()
 					.sorted()
 					.collect(Collectors.toList());

@@ -1034,7 +1034,7 @@ public class ElnRecordUtilManager extends ManagerBase
 					DataFieldDefinitions newFormDataFieldDefs = dataFieldDefManager.getDataFieldDefinitions(newFormEntryDataTypeName);
 			        for (DataForm dataForm : formsToCopy) 
 			        {
-			        	DataForm copiedDataForm = new DataForm(dataForm.getDataTypeName(), dataForm.getName(), dataForm.getOrder());
+			        	DataForm copiedDataForm = new DataForm(newFormEntryDataTypeName, dataForm.getName(), dataForm.getOrder());
 			        	copiedDataForm.setHeight(dataForm.getHeight());
 			        	copiedDataForm.setColumn(dataForm.getColumn());
 			        	copiedDataForm.setColumnSpan(dataForm.getColumnSpan());
@@ -1042,6 +1042,7 @@ public class ElnRecordUtilManager extends ManagerBase
 			        }
 			        for (DataFieldDefinition def : defsToCopy) 
 			        {
+			        	def.dataTypeName = newFormEntryDataTypeName;
 			        	newFormDataFieldDefs.set(def);
 					}
 			        dataFieldDefManager.setEnbDataFieldDefinitions(user, newFormDataFieldDefs, null);
@@ -1061,7 +1062,7 @@ public class ElnRecordUtilManager extends ManagerBase
 					DataFieldDefinitions newTableDataFieldDefs = dataFieldDefManager.getDataFieldDefinitions(newTableEntryDataTypeName);
 			        for (DataForm dataForm : formsToCopy) 
 			        {
-			        	DataForm copiedDataForm = new DataForm(dataForm.getDataTypeName(), dataForm.getName(), dataForm.getOrder());
+			        	DataForm copiedDataForm = new DataForm(newTableEntryDataTypeName, dataForm.getName(), dataForm.getOrder());
 			        	copiedDataForm.setHeight(dataForm.getHeight());
 			        	copiedDataForm.setColumn(dataForm.getColumn());
 			        	copiedDataForm.setColumnSpan(dataForm.getColumnSpan());
@@ -1069,6 +1070,7 @@ public class ElnRecordUtilManager extends ManagerBase
 			        }
 			        for (DataFieldDefinition def : defsToCopy) 
 			        {
+			        	def.dataTypeName = newTableEntryDataTypeName;
 			        	newTableDataFieldDefs.set(def);
 					}
 			        dataFieldDefManager.setEnbDataFieldDefinitions(user, newTableDataFieldDefs, null);

@@ -84,6 +84,8 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 		
 		// Finally, if nothing can be found, use the position after the last entry in the notebook
 		ExperimentEntryPosition pos = getLastEntryPositionOfNotebook();
+		if (pos == null)
+			pos = new ExperimentEntryPosition(null, 0, null, null);
 		pos.setOrder(pos.getOrder() + 1);
 		return pos;
 		
@@ -119,7 +121,7 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 				.map(entry -> (ExperimentTableEntry) entry)
 				.filter(entry -> dataTypeName.equals(entry.getDataTypeName()))
 				.filter(entry -> entry.getOrder() >= position.getOrder())
-				.max((e1,e2) -> new Integer(e1.getOrder()).compareTo(new Integer(e2.getOrder())))
+				.min((e1,e2) -> new Integer(e1.getOrder()).compareTo(new Integer(e2.getOrder())))
 				.orElse(null);
 		return max;
 	}

@@ -294,6 +294,7 @@ public class ElnManager extends ElnManagerBase {
 		ExperimentEntryCriteria criteria = new ExperimentEntryCriteria(experimentEntryName, maxOrder, datatypeName);
 		T entry = createNewExperimentEntryOfType(expEntryClass, criteria);
 
+		addExperimentEntryToCache(entry);
 		entriesToAdd.add(entry);
 		return entry;
 	}

@@ -209,6 +209,8 @@ class ElnRecordUtilManagerTest {
 			assertTrue(copyType.startsWith("ELNExperimentDetail_"));
 			assertNotEquals(copyAndOriginal[1].getDataTypeName(), copyType);
 			assertEquals(formsAndFields(copyAndOriginal[1].getDataTypeName()), formsAndFields(copyType));
+			DataFieldDefinitions copyDefs = fieldDefs.getDataFieldDefinitions(copyType);
+			assertEquals(Arrays.asList(copyType, copyType), Arrays.asList(copyDefs.getDataFormList(false).get(0).getDataTypeName(), copyDefs.get("Yield").dataTypeName));
 		}
 		assertNull(manager.duplicateEntry(null));
 
