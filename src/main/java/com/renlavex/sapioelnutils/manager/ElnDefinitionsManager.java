@@ -172,7 +172,7 @@ public class ElnDefinitionsManager extends ElnManagerBase {
 			return ret;
 		}
 
-		if ((Object) ee instanceof ExperimentDashboardEntry) {
+		if (ee instanceof ExperimentDashboardEntry) {
 			String ret = "";
 			if (prependAorAn) {
 				ret += "a ";

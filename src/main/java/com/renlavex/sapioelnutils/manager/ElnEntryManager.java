@@ -370,7 +370,7 @@ public class ElnEntryManager extends ElnManagerBase {
 		DataFieldDefinitions elnDataFieldDefs = dataMgmtServer
 				.getDataFieldDefManager(user).getDataFieldDefinitions(experimentEntry.getDataTypeName());
 		for (String field: predefinedFieldNames) {
-			DataFieldDefinition dataFieldDefinition = (DataFieldDefinition) SerializationUtils.clone(
+			DataFieldDefinition dataFieldDefinition = SerializationUtils.clone(
 					enbManager.getEnbPredefinedField(baseDataType.getDataType(), field, user));
 			if (dataFieldDefinition == null) {
 				throw new NoSuchDataFieldException("No Predefined Field defined for " + field);
@@ -534,7 +534,7 @@ public class ElnEntryManager extends ElnManagerBase {
 		}
 		// Convert the predefined field set names to field set ids.
 		EnbPredefinedFieldManager predefinedFieldManager = 
-				(EnbPredefinedFieldManager) getManager(EnbPredefinedFieldManager.class);
+				getManager(EnbPredefinedFieldManager.class);
 		Set<String>fieldSetNamesToCheck = new HashSet<>(Arrays.asList(fieldSetName));
 		Set<Long>fieldSetIdsToCheck = new HashSet<>();
 		for (EnbFieldSetInfo fieldSetInfo: predefinedFieldManager.getEnbFieldSetInfoList(user)) {

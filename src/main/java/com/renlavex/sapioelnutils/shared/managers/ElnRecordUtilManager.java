@@ -83,7 +83,7 @@ public class ElnRecordUtilManager extends ManagerBase
      */
     public List<ExperimentEntry> addRecordsToNotebookExperiment(Long tabId, List<DataRecord> recsToAdd, boolean fulfillTemplate) throws Exception
     {
-        return addRecordsToNotebookExperiment(tabId, (Integer) null, (Integer) null, (Integer) null, recsToAdd, fulfillTemplate);
+        return addRecordsToNotebookExperiment(tabId, null, null, null, recsToAdd, fulfillTemplate);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class ElnRecordUtilManager extends ManagerBase
 			List<DataFieldDefinition> defsToCopy = null;
 			if (elnBaseDataTypeName != null)
 			{
-				DataFieldDefinitions originalEntryDefs = (DataFieldDefinitions) SerializationUtils.clone(dataFieldDefManager.getDataFieldDefinitions(entryDataTypeName));
+				DataFieldDefinitions originalEntryDefs = SerializationUtils.clone(dataFieldDefManager.getDataFieldDefinitions(entryDataTypeName));
 				if (originalEntryDefs == null)
 					throw new Exception("Failed to duplicate entry. The data type '" + entryDataTypeName + "' does not exist.");
 				formsToCopy = originalEntryDefs.getDataFormList(false);

@@ -37,7 +37,7 @@ public class ELNException extends Exception {
 	
 	private void initNotebookException(ExemplarContext context) {
 		this.exemplarContext = context;
-		ExemplarPluginContext pluginContext = (ExemplarPluginContext) context.wrap(ExemplarPluginContext.class);
+		ExemplarPluginContext pluginContext = context.wrap(ExemplarPluginContext.class);
 		this.notebookExperiment = pluginContext.getNotebookExperiment();
 		this.experimentEntry = pluginContext.getExperimentEntry();
 		this.user = pluginContext.getUser();

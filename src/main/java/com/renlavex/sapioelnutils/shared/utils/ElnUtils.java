@@ -47,14 +47,14 @@ public class ElnUtils {
 	public static List<String> addExtensionTypesOfRecords(String recordsDataTypeName, List<DataRecord> records,
 			ExperimentEntry entry, ExemplarContext exemplarContext) throws Throwable {
 		// exemplar api magic to get extension type from datarecords
-		RecordModelManager recMan = (RecordModelManager) exemplarContext.getInstance(RecordModelManager.class);
+		RecordModelManager recMan = exemplarContext.getInstance(RecordModelManager.class);
 		RecordModelInstanceManager instMan = recMan.getInstanceManager();
 		List<RecordModel> models = instMan.addExistingRecords(records);
 		if (models.stream().anyMatch(model -> !recordsDataTypeName.equals(model.getDataTypeName()))) {
 			throw new ELNException(exemplarContext,
 					"addExtensionTypeOfRecord contains records of other datatypes than the datatype specified.");
 		}
-		ExtensionFieldDefinitionHelper extHelper = (ExtensionFieldDefinitionHelper) exemplarContext
+		ExtensionFieldDefinitionHelper extHelper = exemplarContext
 				.getInstance(ExtensionFieldDefinitionHelper.class);
 
 		List<String> extensionDataTypesToInclude = new ArrayList<>();
@@ -234,7 +234,7 @@ public class ElnUtils {
 			Email email = Email.builder().to(emailAddrsToSend).subect(subject).textBody(messageToEmail)
 					.build();
 
-			EmailSender sender = (EmailSender) context.getInstance(EmailSender.class);
+			EmailSender sender = context.getInstance(EmailSender.class);
 			sender.sendEmail(email);
 		} catch (Throwable e) {
 			try {
