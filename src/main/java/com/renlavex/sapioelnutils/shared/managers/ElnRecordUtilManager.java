@@ -26,6 +26,7 @@ import com.renlavex.sapio.commons.exemplar.context.ManagerBase;
 import com.renlavex.sapio.commons.exemplar.exception.ExemplarCancelException;
 import com.renlavex.sapioelnutils.enums.ElnBaseDataType;
 import com.renlavex.sapioelnutils.manager.ElnDefinitionsManager;
+import com.renlavex.sapioelnutils.shared.constants.ELNConstants;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -636,7 +637,7 @@ public class ElnRecordUtilManager extends ManagerBase
         newTableEntry.setEnbBaseDataType(baseDataTypeName);
         newTableEntry.setAutoCreatedRecords(autoCreateRecords);
         // Set the height of the grid section for the entry
-        newTableEntry.setEntryHeight(230);
+        newTableEntry.setEntryHeight(ELNConstants.DEFAULT__TABLE_ENTRY_HEIGHT);
         
         //Link to the entry specified here.
         if (experimentEntryToAutoCreateRecordFor != null)
