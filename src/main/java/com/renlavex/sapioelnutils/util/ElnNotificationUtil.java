@@ -167,7 +167,7 @@ public class ElnNotificationUtil {
 			return false;
 		    }).distinct().collect(Collectors.toList());
 
-	    final Email email = Email.builder().to(emailAddrsToSend).subect(subject).textBody(messageToEmail).build();
+	    final Email email = Email.builder().to(emailAddrsToSend).subject(subject).textBody(messageToEmail).build();
 	    final EmailSender sender = context.getInstance(EmailSender.class);
 	    sender.sendEmail(email);
 	} catch (Throwable e) {

@@ -41,7 +41,7 @@ public class Email {
 			return this;
 		}
 
-		public Builder subect(String subject) {
+		public Builder subject(String subject) {
 			this.subject = subject;
 			return this;
 		}

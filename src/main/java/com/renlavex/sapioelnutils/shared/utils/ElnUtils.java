@@ -231,7 +231,7 @@ public class ElnUtils {
 						}
 					}).distinct().collect(Collectors.toList());
 
-			Email email = Email.builder().to(emailAddrsToSend).subect(subject).textBody(messageToEmail)
+			Email email = Email.builder().to(emailAddrsToSend).subject(subject).textBody(messageToEmail)
 					.build();
 
 			EmailSender sender = context.getInstance(EmailSender.class);
