@@ -216,9 +216,9 @@ public class ElnEntryManager extends ElnManagerBase {
 		ElnBaseDataType baseDataType = ElnBaseDataType.getBaseDataTypeEnum(dataTypeName);
 		String dataTypeToUse = null;
 		if (baseDataType != null) {
-			DataTypeDefinition dataTypedefs = dataMgmtServer.getDataTypeManager(user)
+			DataTypeDefinition dataTypeDef = dataMgmtServer.getDataTypeManager(user)
 					.createEnbDataTypeDefinition(user, baseDataType.getDataType());
-			dataTypeToUse = dataTypedefs.getDataTypeName();
+			dataTypeToUse = dataTypeDef.getDataTypeName();
 		} else {
 			dataTypeToUse = dataTypeName;
 		}

@@ -436,7 +436,7 @@ public class ElnRecordUtilManager extends ManagerBase
                 //Lets check to make sure there are records to add for each data type.
                 for (Map.Entry<String, List<List<Map<String, Object>>>> entry : childSampleDetailFieldsToAddToRecsByDataTypeName.entrySet()) 
                 {
-                    String dataTypeName2 = entry.getKey();
+                    String sampleDetailDataTypeName = entry.getKey();
                     List<List<Map<String,Object>>> sampleDetailFieldsToAddPerRecord = entry.getValue();
                     boolean containsDataToAdd = false;
                     for (List<Map<String, Object>> sampleDetailsToAddForRecord : sampleDetailFieldsToAddPerRecord) 
@@ -448,7 +448,7 @@ public class ElnRecordUtilManager extends ManagerBase
                         }
                     }
                     if (containsDataToAdd)
-                        dataRecordManager.addChildren(dataTypeName2, recordsToAdd, sampleDetailFieldsToAddPerRecord, user);
+                        dataRecordManager.addChildren(sampleDetailDataTypeName, recordsToAdd, sampleDetailFieldsToAddPerRecord, user);
                 }
             }
         }

@@ -58,32 +58,32 @@ public class NotebookExperimentAnalysis {
 	/**
 	 * CONSTRUCTOR
 	 * 
-	 * @param NotebookExperiment
+	 * @param notebookExperiment
 	 * @param dataMgmtServer
 	 * @param user
 	 * @throws Exception
 	 */
-	public NotebookExperimentAnalysis(NotebookExperiment NotebookExperiment, DataMgmtServer dataMgmtServer, User user) throws Exception {
-		this(NotebookExperiment, new NotebookExperimentAnalysisOptions(), dataMgmtServer, user);
+	public NotebookExperimentAnalysis(NotebookExperiment notebookExperiment, DataMgmtServer dataMgmtServer, User user) throws Exception {
+		this(notebookExperiment, new NotebookExperimentAnalysisOptions(), dataMgmtServer, user);
 	}
 
 	/**
 	 * CONSTRUCTOR
 	 * 
-	 * @param NotebookExperiment
+	 * @param notebookExperiment
 	 * @param options
 	 * @param dataMgmtServer
 	 * @param user
 	 * @throws Exception
 	 */
-	public NotebookExperimentAnalysis(NotebookExperiment NotebookExperiment, NotebookExperimentAnalysisOptions options, DataMgmtServer dataMgmtServer,
+	public NotebookExperimentAnalysis(NotebookExperiment notebookExperiment, NotebookExperimentAnalysisOptions options, DataMgmtServer dataMgmtServer,
 			User user) throws Exception {
 		this.dataMgmtServer = dataMgmtServer;
 		this.user = user;
 		this.dataRecordManager = this.dataMgmtServer.getDataRecordManager(this.user);
 		this.options = options;
 
-		this.notebookExperiment = NotebookExperiment;
+		this.notebookExperiment = notebookExperiment;
 		String expDataTypeName = notebookExperiment.getElnExperimentDataTypeName();
 		Long expRecId = notebookExperiment.getElnExperimentRecordId();
 		if (expRecId != null) {

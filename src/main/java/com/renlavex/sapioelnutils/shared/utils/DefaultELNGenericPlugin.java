@@ -128,9 +128,9 @@ public abstract class DefaultELNGenericPlugin extends ExemplarGenericPlugin {
 		}
 
 		Map<String, String> experimentEntryOptions = notebookExperiment.getEntryOptions(entry, user);
-		String hideValues1 = TagUtilities.getExperimentEntryOptionValue(HideDefaultELNFeatureTag.HIDE_DEFAULT_ELN_FEATURE, experimentEntryOptions);
-		if (!StringUtils.isBlank(hideValues1)) {
-			Collection<String> hiddenFeatureNames = Arrays.asList(hideValues1.split(",\\s*"));
+		String entryHideValues = TagUtilities.getExperimentEntryOptionValue(HideDefaultELNFeatureTag.HIDE_DEFAULT_ELN_FEATURE, experimentEntryOptions);
+		if (!StringUtils.isBlank(entryHideValues)) {
+			Collection<String> hiddenFeatureNames = Arrays.asList(entryHideValues.split(",\\s*"));
 			if (hiddenFeatureNames.contains(getFeatureName())) {
 				return true;
 			}

@@ -43,7 +43,7 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 	public ExperimentTableEntry makeSampleDetailsTableEntryWithPredefinedFields(final String entryName, final int order,
 			final List<String> predefinedFieldsToDisplay) throws Exception {
 
-		final DataTypeDefinition dataTypedefs = dataMgmtServer.getDataTypeManager(user)
+		final DataTypeDefinition dataTypeDef = dataMgmtServer.getDataTypeManager(user)
 				.createEnbDataTypeDefinition(user, "ELNSampleDetail");
 
 		// fields are numbered from 1 in list order
@@ -51,20 +51,20 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 		EnbPredefinedFieldManager enbManager = dataMgmtServer.getEnbPredefinedFieldManager(user);
 		DataFieldDefinitionManager dataFieldDefManager = dataMgmtServer.getDataFieldDefManager(user);
 		DataFieldDefinitions elnDataFieldDefs = dataMgmtServer.getDataFieldDefManager(user)
-				.getDataFieldDefinitions(dataTypedefs.getDataTypeName());
+				.getDataFieldDefinitions(dataTypeDef.getDataTypeName());
 
 		for (String field : predefinedFieldsToDisplay) {
 			DataFieldDefinition dataFieldDefinition = enbManager.getEnbPredefinedField("ELNSampleDetail", field, user);
 			if (dataFieldDefinition == null) {
 				throw new Exception("No Predefined Field defined for " + field);
 			}
-			dataFieldDefinition.dataTypeName = dataTypedefs.getDataTypeName();
+			dataFieldDefinition.dataTypeName = dataTypeDef.getDataTypeName();
 			dataFieldDefinition.order = startOrder++;
 			elnDataFieldDefs.set(dataFieldDefinition);
 		}
 		dataFieldDefManager.setEnbDataFieldDefinitions(user, elnDataFieldDefs, null);
 		ExperimentEntryCriteria criteria = new ExperimentEntryCriteria(entryName, order,
-				dataTypedefs.getDataTypeName());
+				dataTypeDef.getDataTypeName());
 		ExperimentTableEntry newTableEntry = notebookExperiment.addExperimentTableEntry(criteria, user);
 		return newTableEntry;
 	}
@@ -116,14 +116,14 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 	
 	public ExperimentTableEntry getFollowingRecentRecordEntryOfType(String dataTypeName) throws RemoteException, ServerException {
 		ExperimentEntryPosition position = findMyEntryPosition();
-		ExperimentTableEntry max = notebookExperiment.getExperimentEntryList(dataTypeName, user).stream()
+		ExperimentTableEntry min = notebookExperiment.getExperimentEntryList(dataTypeName, user).stream()
 				.filter(entry -> entry.getEnbEntryType().equals(EnbEntry.EnbEntryType.Table))
 				.map(entry -> (ExperimentTableEntry) entry)
 				.filter(entry -> dataTypeName.equals(entry.getDataTypeName()))
 				.filter(entry -> entry.getOrder() >= position.getOrder())
 				.min((e1,e2) -> new Integer(e1.getOrder()).compareTo(new Integer(e2.getOrder())))
 				.orElse(null);
-		return max;
+		return min;
 	}
 	
 	public List<DataRecord> getRecentRecordsOfType(String dataTypeName) throws RemoteException, ServerException {
