@@ -17,7 +17,6 @@ import com.renlavex.sapio.commons.exemplar.recordmodel.record.RecordModel;
 import com.renlavex.sapio.commons.exemplar.recordmodel.util.RecordModelUtil;
 
 import java.rmi.RemoteException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -132,8 +131,6 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 			return null;
 		}
 		
-		List<ExperimentEntry> entries = new ArrayList<>();
-		entries.add(foundEntry);
 		Set<RecordModel> results = elnManager.getRecordFromExperimentEntry(foundEntry);
 		List<DataRecord> recordList = RecordModelUtil.getDataRecordList(results);
 		return recordList;
@@ -145,8 +142,6 @@ public class ElnGenericRecordUtils extends ElnManagerBase {
 			return null;
 		}
 		
-		List<ExperimentEntry> entries = new ArrayList<>();
-		entries.add(foundEntry);
 		Set<RecordModel> results = elnManager.getRecordFromExperimentEntry(foundEntry);
 		List<DataRecord> recordList = RecordModelUtil.getDataRecordList(results);
 		return recordList;
