@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * Notifications and their links, through both ElnNotificationUtil and ElnUtils (separate code of the same job).
+ * Notifications and their links, through both ElnNotificationUtil and ElnUtils, which each send them with their own code.
  */
 class ElnNotificationUtilTest {
 	private final ElnTestPlatform platform = new ElnTestPlatform();
