@@ -72,8 +72,9 @@ public class ElnEntryManager extends ElnManagerBase {
 				.max(comparator::compare).orElse(null);
 
 		if (ret == null) {
+			List<Long> linkSet = experimentEntry.getRelatedEntryIdList();
 			Set<ExperimentEntry> linkedEntries = notebookExperiment.getExperimentEntryList(user).stream()
-					.filter(entry -> experimentEntry.getRelatedEntryIdList().contains(entry.getExperimentEntryId()))
+					.filter(entry -> linkSet.contains(entry.getExperimentEntryId()))
 					.collect(Collectors.toSet());
 			ret = linkedEntries.stream().filter(entryOfDatatype)
 					.filter(entry -> entryType.isInstance(entry))
